@@ -1,0 +1,14 @@
+// Stand-in for the Unity engine's player: it keeps the current activity and logs each message
+// meant for the game, under the tag UnitySendMessage, as "GameObject.Method: message".
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.util.Log;
+
+public class UnityPlayer {
+	public static Activity currentActivity;
+
+	public static void UnitySendMessage(String gameObject, String method, String message) {
+		Log.i("UnitySendMessage", gameObject + "." + method + ": " + message);
+	}
+}
