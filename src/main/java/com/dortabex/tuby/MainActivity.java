@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -94,6 +95,9 @@ public class MainActivity extends UnityPlayerActivity {
 
 	public void CallActiveWindowSize(String str)
 	{
+		Rect rect = new Rect();
+		getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+		UnityPlayer.UnitySendMessage("AndroidMgr", "GotActiveWindowSize", rect.width() + "," + rect.height());
 	}
 
 	public void OpenGallery(String str)
@@ -158,9 +162,9 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 	
 	/**
-	 * The cursor must already be on its first row, and it is closed here. Keys run "0", "1", ...
-	 * in row order with file paths as values. Rows without a display name are skipped and use no
-	 * index.
+	 * The cursor must already be on its first row, and it is closed here. Keys go on in row order
+	 * after those already in json, with file paths as values. Rows without a display name are
+	 * skipped and use no index.
 	 */
 	void SetJsonForImages(Cursor imageCursor, JSONObject json)
 	{
@@ -169,7 +173,7 @@ public class MainActivity extends UnityPlayerActivity {
 		int thumbsImageIDCol = imageCursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
 		int thumbsSizeCol = imageCursor.getColumnIndex(MediaStore.Images.Media.SIZE);
 
-		int index = 0;
+		int index = json.length();
 
 		do {
 			String thumbsID = imageCursor.getString(thumbsIDCol);

@@ -5,9 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Vibrator;
@@ -64,6 +69,62 @@ public class MainActivityTest {
 	public void getHeightStatusBarSendsPixels() {
 		activity.GetHeightStatusBar("");
 		assertEquals("AndroidMgr.GotHeightStatusBar: 48", sent());
+	}
+
+	@Test
+	public void callActiveWindowSizeSendsTheVisibleFrame() {
+		Rect frame = new Rect();
+		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+		activity.CallActiveWindowSize("");
+		assertEquals("AndroidMgr.GotActiveWindowSize: " + frame.width() + "," + frame.height(), sent());
+	}
+
+	/** Plays the device's media store: three external images, one without a display name, and one internal. */
+	public static class MediaStoreProvider extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "_data", "_display_name", "_size" });
+			if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+				cursor.addRow(new Object[] { 1, "/sdcard/a.jpg", "a.jpg", 10 });
+				cursor.addRow(new Object[] { 2, "/sdcard/b.jpg", null, 20 });
+				cursor.addRow(new Object[] { 3, "/sdcard/c.jpg", "c.jpg", 30 });
+			} else {
+				cursor.addRow(new Object[] { 4, "/system/i.png", "i.png", 40 });
+			}
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void getGalleryImagesListsExternalThenInternalImages() {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		activity.GetGalleryImages("");
+		assertEquals("AndroidManager.SetGalleryImages: {\"0\":\"\\/sdcard\\/a.jpg\",\"1\":\"\\/sdcard\\/c.jpg\",\"2\":\"\\/system\\/i.png\"}", sent());
 	}
 
 	@Test
