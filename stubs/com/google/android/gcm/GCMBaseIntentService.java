@@ -26,6 +26,7 @@ public abstract class GCMBaseIntentService extends IntentService {
 			onMessage(this, intent);
 		} else if ("com.google.android.c2dm.intent.REGISTRATION".equals(action)) {
 			String regId = intent.getStringExtra("registration_id");
+			String error = intent.getStringExtra("error");
 			if (regId != null) {
 				GCMRegistrar.setRegistrationId(this, regId);
 				onRegistered(this, regId);
@@ -33,8 +34,8 @@ public abstract class GCMBaseIntentService extends IntentService {
 				String oldId = GCMRegistrar.getRegistrationId(this);
 				GCMRegistrar.setRegistrationId(this, "");
 				onUnregistered(this, oldId);
-			} else if (intent.getStringExtra("error") != null) {
-				onError(this, intent.getStringExtra("error"));
+			} else if (error != null) {
+				onError(this, error);
 			}
 		}
 	}

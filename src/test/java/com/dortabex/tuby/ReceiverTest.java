@@ -68,10 +68,11 @@ public class ReceiverTest {
 	}
 
 	@Test
-	public void postMsgPushNotifiesAndVibratesOnlyWhenTheAppIsNotRunning() throws Exception {
+	public void postMsgPushNotifiesAndVibratesOnlyWhenTheAppIsNotRunning() {
+		ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.baseActivity = new ComponentName("com.dortabex.tuby", MainActivity.class.getName());
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		shadowOf(activityManager).setTasks(Collections.singletonList(task));
 		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 		push("POST_MSG", "{}");
 
@@ -83,7 +84,7 @@ public class ReceiverTest {
 		assertEquals("POST_MSG", tap.getStringExtra("code"));
 		assertFalse(shadowOf(vibrator).isVibrating());
 
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+		shadowOf(activityManager).setTasks(Collections.emptyList());
 		push("POST_MSG", "{}");
 		assertEquals(1000, shadowOf(vibrator).getMilliseconds());
 		assertNull(sent());
