@@ -21,8 +21,8 @@ import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -144,6 +144,8 @@ public class MainActivity extends UnityPlayerActivity {
 		if (imageCursor != null)
 			if (imageCursor.moveToFirst()) {
 				SetJsonForImages(imageCursor, json);
+			} else {
+				imageCursor.close();
 			}
 
 		imageCursor = getContentResolver().query(MediaStore.Images.Media.INTERNAL_CONTENT_URI, proj, null, null, null);
@@ -151,6 +153,8 @@ public class MainActivity extends UnityPlayerActivity {
 		if (imageCursor != null)
 			if (imageCursor.moveToFirst()) {
 				SetJsonForImages(imageCursor, json);
+			} else {
+				imageCursor.close();
 			}
 
 		UnityPlayer.UnitySendMessage("AndroidManager", "SetGalleryImages", json.toString());
@@ -220,8 +224,8 @@ public class MainActivity extends UnityPlayerActivity {
 				try {
 					FileOutputStream fos = new FileOutputStream(f);
 					photo.compress(Bitmap.CompressFormat.PNG, 0, fos);
-
-				} catch (FileNotFoundException e) {
+					fos.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 
