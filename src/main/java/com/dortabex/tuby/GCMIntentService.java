@@ -63,7 +63,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 			// vibrate only when the app is not among the running tasks
 			boolean noticeFlag = true;
 
-	  		String className = "";
+	  		String packageName = "";
 			
 			ActivityManager am = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
 			// Only the 10 most recent tasks are checked. If any one of them is based in this
@@ -74,8 +74,8 @@ public class GCMIntentService extends GCMBaseIntentService{
 
 				ActivityManager.RunningTaskInfo running = iter.next();
 		
-				className = running.baseActivity.getPackageName();
-				Log.i("Unity", "name is " + className);
+				packageName = running.baseActivity.getPackageName();
+				Log.i("Unity", "name is " + packageName);
 
 				if(running.baseActivity.getPackageName().equals("com.dortabex.tuby"))
 				{
