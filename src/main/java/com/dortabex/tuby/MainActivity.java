@@ -128,7 +128,7 @@ public class MainActivity extends UnityPlayerActivity {
 		
 		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// The photo goes to the external storage root, under the name the caller passes.
-		File f = new File(android.os.Environment.getExternalStorageDirectory(), mPhotoName);
+		File f = new File(Environment.getExternalStorageDirectory(), mPhotoName);
 		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
 		startActivityForResult(cameraIntent, TAKE_CAMERA);
 	}
@@ -217,7 +217,7 @@ public class MainActivity extends UnityPlayerActivity {
 				// receive file path
 				UnityPlayer.UnitySendMessage("AndroidMgr", "MsgReceived", f.getAbsolutePath());
 			} else if (reqCode == SELECT_FILE) {
-				Bitmap photo = (Bitmap) data.getExtras().getParcelable("data");
+				Bitmap photo = data.getExtras().getParcelable("data");
 				// Each pick overwrites the same cache file. PNG is lossless, so the quality
 				// argument 0 has no effect.
 				File f = new File(getCacheDir(), "tmp.png");
@@ -245,7 +245,7 @@ public class MainActivity extends UnityPlayerActivity {
 	public void ViberateDevice(String MilliSec)
 	{
 		// MilliSec must be a decimal long, or parseLong throws NumberFormatException.
-		Long ms = Long.parseLong(MilliSec); 
+		long ms = Long.parseLong(MilliSec); 
 		
 		Vibrator vibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE) ;
 		vibe.vibrate(ms);
