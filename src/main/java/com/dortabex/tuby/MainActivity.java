@@ -174,7 +174,7 @@ public class MainActivity extends UnityPlayerActivity {
 	{
 		int thumbsIDCol = imageCursor.getColumnIndex(MediaStore.Images.Media._ID);
 		int thumbsDataCol = imageCursor.getColumnIndex(MediaStore.Images.Media.DATA);
-		int thumbsImageIDCol = imageCursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
+		int thumbsDisplayNameCol = imageCursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
 		int thumbsSizeCol = imageCursor.getColumnIndex(MediaStore.Images.Media.SIZE);
 
 		int index = json.length();
@@ -182,10 +182,10 @@ public class MainActivity extends UnityPlayerActivity {
 		do {
 			String thumbsID = imageCursor.getString(thumbsIDCol);
 			String thumbsData = imageCursor.getString(thumbsDataCol);
-			String thumbsImageID = imageCursor.getString(thumbsImageIDCol);
+			String thumbsDisplayName = imageCursor.getString(thumbsDisplayNameCol);
 			String thumbSize = imageCursor.getString(thumbsSizeCol);
 
-			if (thumbsImageID != null) {
+			if (thumbsDisplayName != null) {
 				try {
 					json.put((index++) + "", thumbsData);
 
